@@ -1,0 +1,71 @@
+package com.lorvilio.jxtp.parser;
+
+import android.text.TextUtils;
+
+import com.obvalin.aic.model.RequestBody;
+import com.obvalin.aic.model.ResponseBody;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lorvilio.jxtp.mobile.LastVerInfo;
+
+import org.json.JSONObject;
+
+public class CheckVersionParser extends BasicParser<CheckVersionParser.MyResponseBody> {
+	
+	/**
+	 * 正常的json解析，没有内容数据体，有的话，参照下面的方式。
+	 */
+	public CheckVersionParser(JSONObject jsonObj) {
+		super(jsonObj);
+	}
+
+	@Override
+	public MyResponseBody parseData(String bodyData) {
+		MyResponseBody resultBody = null;
+		if (!TextUtils.isEmpty(bodyData)) {
+			try {
+				Gson gson = new Gson();
+				resultBody = gson.fromJson(bodyData, new TypeToken<MyResponseBody>() {
+				}.getType());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return resultBody;
+	}
+
+	/**
+	 * 设定请求参数
+	 */
+	public static final class MyRequestBody extends RequestBody {
+		public class Parameter {
+		}
+
+		public Parameter parameter = new Parameter();
+		/**
+		 * 请求body的参数拼接
+		 */
+		public MyRequestBody() {
+			servReqInfo = new ServReqInfo();
+			servReqInfo.method = "/Orther/CheckVersion";
+			servReqInfo.intVer = "v1.0.0";
+			servReqInfo.testFlag = "true";
+		}
+		
+		
+		public MyRequestBody setParameter(){
+			
+			return this;
+		}
+	}
+	
+	/**
+	 * 返回的数据body对象
+	 */
+	public static final class MyResponseBody extends ResponseBody{
+		
+		public LastVerInfo data;//最新版本信息
+		
+	}
+
+}
