@@ -475,6 +475,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		request.excuteJson(CommonData.SEVER_HOST, body, aQuery, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject response, AjaxStatus status) {
+				mListView.stopLoadMore();
 				if (response != null) {
 					GoodsListParser paser = new GoodsListParser(response);
 					if (paser.getResponse().mHeader.isSuccess() && paser.getResponse().mBody != null
