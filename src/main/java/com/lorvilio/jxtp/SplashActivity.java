@@ -205,6 +205,7 @@ public class SplashActivity extends BaseActivity {
 						String fileAddres = files[i].getAbsolutePath();
 						files[i] = files[j];
 						files[j] = new File(fileAddres);
+						curNum = nextNum;
 					}
 				}
 			}
