@@ -490,6 +490,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 									response.toString());
 						}
 						mListGoodsInfo.addAll(paser.getResponse().mBody.list);
+						mListView.setLoadMoreEnable(mListGoodsInfo.size() < paser.getResponse().mBody.count);
 						mGoodsAdapter.notifyDataSetChanged();
 					} else if (!TextUtils.isEmpty(paser.getResponse().mHeader.respDesc)) {
 					}
