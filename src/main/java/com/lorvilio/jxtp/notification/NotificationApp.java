@@ -85,6 +85,8 @@ public class NotificationApp extends Application {
 			NotificationItem item = list.getLast();
 			item.sound = false;
 			launchNotification(m,item.tag,item);
+		} else {
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(m.ordinal());
 		}
 	}
 	
