@@ -62,8 +62,9 @@ public abstract class AppTestBase {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.etPhone_activity_login)).setText(phone);
 		((EditText) login.findViewById(R.id.etPassword_activity_login)).setText(password);
+		final int toasts = ShadowToast.shownToastCount();
 		login.login(null);
-		waitFor("the login answer", () -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+		waitFor("the login answer", () -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
 		return login;
 	}
 
