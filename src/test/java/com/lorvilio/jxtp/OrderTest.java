@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
@@ -23,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorvilio.jxtp.adapter.OrderListAdapter;
 import com.lorvilio.jxtp.common.CommonData;
-import com.lorvilio.jxtp.fragment.MyOrderFragment;
 import com.lorvilio.jxtp.mobile.OrderInfo;
 import com.lorvilio.jxtp.mobile.UserInfo;
 import com.obvalin.aic.view.XListView;
@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrderTest extends AppTestBase {
@@ -79,7 +80,7 @@ public class OrderTest extends AppTestBase {
 		tab(1, newest);
 		View footer = list.findViewById(com.obvalin.aic.framework.R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, footer.getVisibility());
-		((MyOrderFragment) main.getSupportFragmentManager().findFragmentById(R.id.flContent_ativity_main)).onLoadMore(list);
+		list.setSelection(list.getCount() - 2);
 		waitFor("page two", () -> ids().size() == 21);
 		assertEquals(1, (int) ids().get(20));
 		assertEquals(View.GONE, footer.getVisibility());
@@ -88,6 +89,30 @@ public class OrderTest extends AppTestBase {
 		waitFor("the failure", () -> ShadowToast.getLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("不支持的接口"));
 		assertEquals(21, ids().size());
+	}
+
+	@Test
+	public void workbenchShortcutsListEachOrderOnce() throws Exception {
+		open("13800000005", "user1234");
+		for (int i = 0; i < 3; i++) {
+			shortcut(R.id.tvOrderType02_activity_workbench, 2);
+			shortcut(R.id.tvOrderType03_activity_workbench, 3);
+		}
+	}
+
+	/** Steps through each answer: the list may show only its old rows or the tab's orders. */
+	private void shortcut(int id, Integer expected) throws Exception {
+		main.findViewById(R.id.rBtnTab02_activity_main).performClick();
+		waitFor("the workbench", () -> main.findViewById(id) != null);
+		List<Integer> before = ids(), want = Arrays.asList(expected);
+		main.findViewById(id).performClick();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(10))
+			while (!looper.isIdle()) {
+				looper.runOneTask();
+				assertTrue(ids().toString(), ids().equals(before) || ids().equals(want));
+			}
+		assertEquals(want, ids());
 	}
 
 	@Test

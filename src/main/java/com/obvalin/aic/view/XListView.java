@@ -36,7 +36,8 @@ public class XListView extends ListView
     
     private boolean mRefreshEnable = true;
     
-    private boolean mLoadMoreEnable = true;
+    /** Off, footer hidden, until a list's answer turns it on. */
+    private boolean mLoadMoreEnable;
     
     private boolean mRefreshing;
     
@@ -92,6 +93,7 @@ public class XListView extends ListView
                 }
             }
         });
+        mFooterContent.setVisibility(GONE);
         addFooterView(footer, null, false);
         
         setOnScrollListener(new OnScrollListener()
