@@ -12,6 +12,7 @@ import com.lorvilio.jxtp.adapter.MessageAdapter;
 import com.lorvilio.jxtp.common.CommonData;
 import com.lorvilio.jxtp.db.PushMsgDao;
 import com.lorvilio.jxtp.mobile.MessageInfo;
+import com.lorvilio.jxtp.notification.NotificationApp;
 import com.lorvilio.jxtp.view.CompatAdapter;
 import com.lorvilio.jxtp.view.ListViewCompat;
 
@@ -88,6 +89,7 @@ public class MessageListActivity extends BaseActivity implements android.widget.
 		// list stays in step with storage.
 		if(result > 0)
 		{
+			App.getInstance().removeNotification(NotificationApp.NotificationModule.MESSAGE, String.valueOf(mListData.get(position)._id));
 			mListData.remove(position);
 			mAdapter.notifyDataSetChanged();
 		}

@@ -92,6 +92,21 @@ public class PushMessageTest extends AppTestBase {
 	}
 
 	@Test
+	public void deletingUnreadMessagesRemovesTheirNotification() throws Exception {
+		start();
+		push("m1", "系统维护", "0");
+		push("m2", "订单已取消", "1");
+		MessageListActivity screen = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.listview_activity_message_list);
+		assertEquals(2, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.view_compat_slide_view_merge).performClick();
+		assertEquals("desc m1", notes.getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.view_compat_slide_view_merge).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, notes.size());
+	}
+
+	@Test
 	public void daoKeepsMessagesPerUserNewestFirst() {
 		CommonData.mUserInfo = null;
 		assertEquals(-1, dao.save(msg("x", 1)));
