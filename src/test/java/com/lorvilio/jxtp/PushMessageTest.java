@@ -65,7 +65,7 @@ public class PushMessageTest extends AppTestBase {
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(MessageDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(id, open.getLongExtra("_id", 0));
-		list.getAdapter().getView(0, null, list).findViewById(R.id.view_compat_slide_view_merge).performClick();
+		deleteFirst(list);
 		assertEquals(0, list.getAdapter().getCount());
 		assertNull(dao.getMessageById(id));
 		assertEquals("notification left after its message was read", 0, notes.size());
@@ -99,9 +99,9 @@ public class PushMessageTest extends AppTestBase {
 		MessageListActivity screen = Robolectric.buildActivity(MessageListActivity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.listview_activity_message_list);
 		assertEquals(2, list.getAdapter().getCount());
-		list.getAdapter().getView(0, null, list).findViewById(R.id.view_compat_slide_view_merge).performClick();
+		deleteFirst(list);
 		assertEquals("desc m1", notes.getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		list.getAdapter().getView(0, null, list).findViewById(R.id.view_compat_slide_view_merge).performClick();
+		deleteFirst(list);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, notes.size());
 	}
@@ -142,6 +142,10 @@ public class PushMessageTest extends AppTestBase {
 		PushAgent.getInstance(app).onMessage(new UMessage("{\"id\":\"" + id + "\",\"title\":\"" + title
 				+ "\",\"desc\":\"desc " + id + "\",\"type\":\"" + type + "\",\"time\":" + System.currentTimeMillis() + "}"));
 		shadowOf(getMainLooper()).idle();
+	}
+
+	private static void deleteFirst(ListView list) {
+		list.getAdapter().getView(0, null, list).findViewById(R.id.view_compat_slide_view_merge).performClick();
 	}
 
 	private List<Intent> broadcasts() {

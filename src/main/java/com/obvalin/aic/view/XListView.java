@@ -93,7 +93,7 @@ public class XListView extends ListView
                 }
             }
         });
-        mFooterContent.setVisibility(GONE);
+        setLoadMoreEnable(false);
         addFooterView(footer, null, false);
         
         setOnScrollListener(new OnScrollListener()
