@@ -52,6 +52,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private GoodsListAdapter mAdapterGoods;
 	private List<ShopInfo> mListDataShop = new ArrayList<ShopInfo>();
 	private List<GoodsInfo> mListDataGoods = new ArrayList<GoodsInfo>();
+	/** The server's totals from each type's last answer, so a switch restores that type's load more. */
+	private int mCountShop;
+	private int mCountGoods;
 	private XListView mListView;
 	/**
 	 * Sent with every request and used to work out the page number from how many items are already
@@ -126,9 +129,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// must match the adapter set just above.
 			mListView.setTag("0");
 			// A search runs only when that type has no results yet. Switching back shows the
-			// earlier results even if the keywords have since changed.
+			// earlier results even if the keywords have since changed, with their own load more.
 			if (mListDataGoods.isEmpty()) {
 				searchGoods(true);
+			} else {
+				mListView.setLoadMoreEnable(mListDataGoods.size() < mCountGoods);
 			}
 		} else {
 			mTvType.setText("商家");
@@ -137,6 +142,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			mListView.setTag("1");
 			if (mListDataShop.isEmpty()) {
 				searchShop(true);
+			} else {
+				mListView.setLoadMoreEnable(mListDataShop.size() < mCountShop);
 			}
 		}
 	}
@@ -231,6 +238,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							mListDataShop.clear();
 						}
 						mListDataShop.addAll(paser.getResponse().mBody.list);
+						mCountShop = paser.getResponse().mBody.count;
 						
 						// Load more stays on while fewer items are held than the server's total.
 						// For example, with count 45, 40 loaded keeps it on, and 45 turns it off.
@@ -289,6 +297,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							mListDataGoods.clear();
 						}
 						mListDataGoods.addAll(paser.getResponse().mBody.list);
+						mCountGoods = paser.getResponse().mBody.count;
 						
 						if (mListDataGoods.size() < paser.getResponse().mBody.count) {
 							mListView.setLoadMoreEnable(true);

@@ -86,4 +86,16 @@ public class SearchTest extends AppTestBase {
 		assertEquals("红富士苹果", ((GoodsInfo) row(lv, 0)).goodsName);
 		assertEquals(2, rows(lv).getWrappedAdapter().getCount());
 	}
+
+	@Test
+	public void switchingTypesKeepsEachTypesLoadMore() throws Exception {
+		SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.listview_activity_search);
+		waitRows(lv, 20);
+		a.onSearchTypeChange(1);
+		waitRows(lv, 4);
+		a.onSearchTypeChange(0);
+		loadMore(lv);
+		waitRows(lv, 25);
+	}
 }
