@@ -84,15 +84,17 @@ public class UpdateSoftActivity extends BaseActivity {
 
 			HttpURLConnection hc = (HttpURLConnection) url.openConnection();
 
-			InputStream in = hc.getInputStream();
 			hc.setConnectTimeout(15000);
+			hc.setReadTimeout(15000);
+			InputStream in = hc.getInputStream();
 			int totalSize = hc.getContentLength();
 			int curSize = 0;
 			File updateDir = null;
 
-			// Uses external storage when it is mounted, otherwise the app's own data path.
+			// Always in the app's own storage, which other apps can't write, so the file that
+			// passes the signature check below is the one installed.
 			if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
-				updateDir = new File(Environment.getExternalStorageDirectory().getPath()
+				updateDir = new File(getFilesDir().getPath()
 						+ "/innervationjob/apk/");
 			} else {
 				updateDir = new File("/data/data/com.lorvilio.jxtp/apk");
@@ -126,7 +128,7 @@ public class UpdateSoftActivity extends BaseActivity {
 				curSize += c;
 				// One message per read of up to 1024 bytes. For example, 512000 of 1024000 bytes
 				// gives 50.
-				int progress = curSize * 100 / totalSize;
+				int progress = (int) (curSize * 100L / totalSize);
 
 				Message msg = new Message();
 				Bundle b = new Bundle();

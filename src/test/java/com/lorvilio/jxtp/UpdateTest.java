@@ -33,7 +33,7 @@ public class UpdateTest extends AppTestBase {
 		waitFor("the failed check", () -> retry.getVisibility() == View.VISIBLE);
 		assertEquals(100, progress.getProgress());
 		assertEquals("下载失败,请重试", ((TextView) update.findViewById(R.id.tvNoti_update)).getText().toString());
-		File dir = new File(Environment.getExternalStorageDirectory(), "innervationjob/apk");
+		File dir = new File(update.getFilesDir(), "innervationjob/apk");
 		assertTrue(dir.isDirectory());
 		assertFalse(new File(dir, "job.apk").exists());
 		progress.setProgress(0);
