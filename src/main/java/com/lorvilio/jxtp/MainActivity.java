@@ -341,14 +341,15 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     /** 删除文件 */
     private void deleteFile(File dir) {
-        // Recurses into subdirectories. Files are scheduled with deleteOnExit instead of being
-        // removed at once, and directories are left in place.
+        // Recurses into subdirectories. Files and the emptied subdirectories are removed at once,
+        // so the splash downloads its images again; the directory passed in stays.
         File[] files = dir.listFiles();
         for (File file : files) {
             if (file.isDirectory()) {
                 deleteFile(file);
+                file.delete();
             } else if (file.isFile()) {
-                file.deleteOnExit();
+                file.delete();
             }
         }
     }

@@ -26,6 +26,7 @@ import com.lorvilio.jxtp.util.SharedPreferencesUtil;
 import com.lorvilio.jxtp.util.SharedPreferencesUtil.Key;
 import com.umeng.message.PushAgent;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -90,12 +91,16 @@ public class LeftMenuTest extends AppTestBase {
 		PushMsgDao dao = new PushMsgDao(main);
 		dao.save(new MessageInfo());
 		CommonData.mUserInfo = null;
+		File images = new File(main.getCacheDir(), "v1");
+		images.mkdirs();
+		new File(images, "1.jpg").createNewFile();
 		child(0, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("缓存已清空", ShadowToast.getTextOfLatestToast());
 		assertNull(prefs.getCacheData(Key.Home_Adv));
 		assertTrue(dao.getAllMessage("3").isEmpty());
+		assertFalse(images.exists());
 	}
 
 	@Test
