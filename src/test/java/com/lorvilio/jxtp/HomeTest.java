@@ -109,10 +109,14 @@ public class HomeTest extends AppTestBase {
 		for (int i = 1; i <= 5; i++) {
 			types.append(i > 1 ? "," : "").append("{\"nID\":\"").append(i).append("\",\"typeName\":\"T").append(i).append("\"}");
 		}
+		StringBuilder shops = new StringBuilder();
+		for (int i = 8; i < 20; i++) {
+			shops.append(i > 8 ? "," : "").append("{\"businessId\":\"").append(i).append("\",\"businessName\":\"S").append(i).append("\"}");
+		}
 		String ok = "{\"mobileRespHeader\":{\"respCode\":\"0\"},\"mobileRespBody\":";
 		prefs.cacheData(Key.Home_Goods_Type, ok + "{\"data\":[" + types + "]}}");
 		prefs.cacheData(Key.Home_Goods_List, ok + "{\"data\":{\"count\":1,\"list\":[{\"nID\":\"9\",\"goodsName\":\"G9\"}]}}}");
-		prefs.cacheData(Key.Home_Shop_List, ok + "{\"data\":{\"count\":1,\"list\":[{\"businessId\":\"8\",\"businessName\":\"S8\"}]}}}");
+		prefs.cacheData(Key.Home_Shop_List, ok + "{\"data\":{\"count\":12,\"list\":[" + shops + "]}}}");
 		prefs.cacheData(Key.Home_Adv, ok + "{\"data\":[{\"id\":\"5\",\"datatype\":\"1\",\"dataId\":\"8\"}]}}");
 		try (ServerSocket closed = new ServerSocket(0)) {
 			com.lorvilio.jxtp.common.CommonData.SEVER_HOST = "http://localhost:" + closed.getLocalPort();
@@ -125,7 +129,11 @@ public class HomeTest extends AppTestBase {
 		assertEquals(1, rows(goods));
 		goods.performItemClick(null, 1, goods.getItemIdAtPosition(1));
 		assertStarted(main, GoodsDetailActivity.class, "id", "9");
-		assertEquals(1, ((AbsListView) main.findViewById(R.id.gvShops_fragment_home)).getCount());
+		AbsListView grid = (AbsListView) main.findViewById(R.id.gvShops_fragment_home);
+		assertEquals(12, grid.getCount());
+		View cell = grid.getAdapter().getView(0, grid.getAdapter().getView(11, null, grid), grid);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.ivIcon_recommend_shops_listitem).getVisibility());
+		assertEquals(View.GONE, cell.findViewById(R.id.tvMore_recommend_shops_listitem).getVisibility());
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager_fragment_home)).getAdapter().getCount());
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -61,6 +62,9 @@ public class NearNewsTest extends AppTestBase {
 	public void newsRowOpensItsPage() throws Exception {
 		ListView lv = tab(R.id.rBtnTab05_activity_main, R.id.listView_fragment_news_list);
 		SearchTest.waitRows(lv, 3);
+		int width = main.getResources().getDisplayMetrics().widthPixels - 2 * main.getResources().getDimensionPixelSize(R.dimen.dp5);
+		View row = SearchTest.rows(lv).getWrappedAdapter().getView(0, null, lv);
+		assertEquals(width / 2, row.findViewById(R.id.ivImgBig_news_listitem_layout).getLayoutParams().height);
 		Intent next = SearchTest.tap(main, lv, 1);
 		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(3, next.getIntExtra("option", 0));

@@ -49,13 +49,14 @@ public class NewsAdapter extends SimpleBaseAdapter<NewsInfo, NewsAdapter.HolderV
 		holderView.tvContentBig = (TextView) convertView.findViewById(R.id.tvContentBig_news_listitem_layout);
 		holderView.tvContentSmall = (TextView) convertView.findViewById(R.id.tvContentSmall_news_listitem_layout);
 		
-		// Existing layout params are kept unchanged, so mImgHeight only applies when the layout
-		// supplied none. The cast assumes the big image sits in a RelativeLayout.
+		// The layout's params are kept but take mImgHeight as their height. The cast assumes the
+		// big image sits in a RelativeLayout.
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holderView.ivImgBig.getLayoutParams();
 		if(params == null)
 		{
 			params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mImgHeight);
 		}
+		params.height = mImgHeight;
 		holderView.ivImgBig.setLayoutParams(params);
 		
 		return holderView;

@@ -70,8 +70,10 @@ public class RecommendShopsAdapter extends BaseAdapter
 		}
 		else
 		{
-			// The icon is loaded with memory and file caching, and the width and fallback
-			// arguments are 0.
+			// A recycled "more" cell gets its icon back. The icon is loaded with memory and file
+			// caching, and the width and fallback arguments are 0.
+			imgView.setVisibility(View.VISIBLE);
+			tvMore.setVisibility(View.GONE);
 			mAQuery.id(imgView).image(shopInfo.iconPath, true, true, 0, 0);
 		}
 		
