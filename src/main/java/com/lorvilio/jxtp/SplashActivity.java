@@ -252,11 +252,12 @@ public class SplashActivity extends BaseActivity {
 	private void downLoadImg(final String data) {
 		new Thread() {
 			public void run() {
+				File dir = null;
 				try {
 					JSONObject jsonObj = new JSONObject(data);
 					if (jsonObj.has("version") && !jsonObj.isNull("version")) {
 						final int version = jsonObj.getInt("version");
-						File dir = getCacheLoadDir(version);
+						dir = getCacheLoadDir(version);
 						// This version is already on disk, so nothing is downloaded and the step
 						// completes at once.
 						if (dir.exists()) {
@@ -276,8 +277,9 @@ public class SplashActivity extends BaseActivity {
 									String sortOrder = jsonArr.getJSONObject(i).getString("sortOrder");
 									new File(getCacheLoadDir(version), sortOrder + ".jpg");
 									HttpURLConnection hc = (HttpURLConnection) new URL(imagePath).openConnection();
-									InputStream in = hc.getInputStream();
 									hc.setConnectTimeout(15000);
+									hc.setReadTimeout(15000);
+									InputStream in = hc.getInputStream();
 									File folder = getCacheLoadDir(version);
 									if (!folder.exists()) {
 										folder.mkdirs();
@@ -312,6 +314,14 @@ public class SplashActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A version directory that exists counts as fully downloaded, so a partial one
+					// is removed and the next launch downloads it again.
+					if (dir != null && dir.listFiles() != null) {
+						for (File f : dir.listFiles()) {
+							f.delete();
+						}
+						dir.delete();
+					}
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

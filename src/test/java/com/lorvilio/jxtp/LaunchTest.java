@@ -23,6 +23,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 
@@ -108,6 +110,24 @@ public class LaunchTest extends AppTestBase {
 		sort.setAccessible(true);
 		File[] sorted = (File[]) sort.invoke(Robolectric.buildActivity(SplashActivity.class).get(), (Object) files);
 		assertEquals("1.jpg 2.jpg 3.jpg", sorted[0].getName() + " " + sorted[1].getName() + " " + sorted[2].getName());
+	}
+
+	@Test
+	public void silentImageServerTimesOut() throws Exception {
+		prefs.cacheData(Key.Guide_IS_Showed, "1");
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final Field step = SplashActivity.class.getDeclaredField("mStep");
+		step.setAccessible(true);
+		waitFor("the launch steps", () -> step.getInt(splash) == 4);
+		try (ServerSocket silent = new ServerSocket(0)) {
+			String img = "{\"imagePath\":\"%s/img/a.png\",\"sortOrder\":\"%d\"}";
+			String config = "{\"version\":7,\"imgs\":[" + String.format(img, CommonData.SEVER_HOST, 1) + ","
+					+ String.format(img, "http://localhost:" + silent.getLocalPort(), 2) + "]}";
+			Method download = SplashActivity.class.getDeclaredMethod("downLoadImg", String.class);
+			download.setAccessible(true);
+			download.invoke(splash, config);
+			waitFor("the download to give up", () -> step.getInt(splash) == 5);
+		}
 	}
 
 	@Test
