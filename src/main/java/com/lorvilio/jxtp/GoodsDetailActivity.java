@@ -76,6 +76,13 @@ public class GoodsDetailActivity extends BaseActivity {
 		loadData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The image pager's timer would otherwise keep turning this closed screen's pages.
+		mShowFocusAdvUtil.cancelTimer();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		setDefaultLeftMenuClickListener();
 		setTitle("商品详情");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import com.lorvilio.jxtp.common.CommonData;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class GoodsDetailTest extends AppTestBase {
@@ -111,6 +113,18 @@ public class GoodsDetailTest extends AppTestBase {
 		a.buy(null);
 		assertEquals("该商品已结束购买", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void closedDetailStopsTurningItsImages() throws Exception {
+		ActivityController<GoodsDetailActivity> detail = Robolectric.buildActivity(GoodsDetailActivity.class,
+				new Intent().putExtra("id", "1")).setup();
+		final ViewPager pager = (ViewPager) detail.get().findViewById(R.id.viewPager_activity_goods_detail);
+		waitFor("the images", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+		detail.pause().stop().destroy();
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, pager.getCurrentItem());
 	}
 
 	@Test

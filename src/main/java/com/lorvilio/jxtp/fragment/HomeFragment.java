@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
@@ -146,6 +147,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 		return v;
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The next view gets its own ad pager and timer, so this one's timer stops with its view.
+		mShowFocusAdvUtil.cancelTimer();
+		super.onDestroyView();
 	}
 
 	private void initView(View v) {
@@ -493,6 +501,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 						mListView.setLoadMoreEnable(mListGoodsInfo.size() < paser.getResponse().mBody.count);
 						mGoodsAdapter.notifyDataSetChanged();
 					} else if (!TextUtils.isEmpty(paser.getResponse().mHeader.respDesc)) {
+						Toast.makeText(getActivity(), paser.getResponse().mHeader.respDesc, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

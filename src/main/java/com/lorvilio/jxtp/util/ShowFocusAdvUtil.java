@@ -137,6 +137,16 @@ public class ShowFocusAdvUtil implements ViewPager.OnPageChangeListener {
         mNewsTimer.schedule(mTimerTask, SCORLL_DELAY);
     }
 
+    /**
+     * 停止计时器，页面销毁时调用
+     */
+    public void cancelTimer() {
+        if (mNewsTimer != null)
+            mNewsTimer.cancel();
+        mNewsTimer = null;
+        handler.removeMessages(30303);
+    }
+
 
 
     public void onPageSelected(int index) {
@@ -180,15 +190,15 @@ public class ShowFocusAdvUtil implements ViewPager.OnPageChangeListener {
         }
 
         public void run() {
-            //切换点加1
-            ShowFocusAdvUtil.this.mPointIndex += 1;
+            //切换点加1，mPointIndex 只在主线程的 onPageSelected 中更新
+            int next = ShowFocusAdvUtil.this.mPointIndex + 1;
             //如果切换点大于等于点总个数,切换点赋值为0
-            if (mPointIndex >= mAdPointGroup.getChildCount())
-                mPointIndex = 0;
+            if (next >= mAdPointGroup.getChildCount())
+                next = 0;
             //生成线程消息,30303
             Message localMessage = new Message();
             localMessage.what = 30303;
-            localMessage.arg1 = mPointIndex;
+            localMessage.arg1 = next;
             //将消息加入消息队列
             handler.sendMessage(localMessage);
         }
