@@ -74,6 +74,8 @@ public class RegistActivity extends BaseActivity implements RadioGroup.OnChecked
 	private final int mWaitTime = 60;
 	private int mCurrentTime = mWaitTime;
 	private String mPhoneNum;
+	/** Registered with SMSSDK in onCreate and unregistered in onDestroy. */
+	private EventHandler mEventHandler;
 
 	/**
 	 * Message codes: 0 is one countdown tick, 1 stops and resets the countdown, 2 means the code
@@ -212,10 +214,8 @@ public class RegistActivity extends BaseActivity implements RadioGroup.OnChecked
 						mHandler.sendEmptyMessage(2);
 					} else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE)
 					{// 输入验证码正确
-						// Captured before message 3 is posted because skipViewTo clears mEtPhone;
-						// this is the number later sent with registration and cached as the last
-						// login account.
-						mPhoneNum = mEtPhone.getText().toString().trim();
+						// mPhoneNum, the number submitted with this code, is later sent with
+						// registration and cached as the last login account.
 						mHandler.sendEmptyMessage(3);
 					}
 				} else
@@ -226,8 +226,7 @@ public class RegistActivity extends BaseActivity implements RadioGroup.OnChecked
 						Throwable throwable = (Throwable) data;
 						// The error message is read as JSON. A non-empty "detail" wins; otherwise
 						// a non-zero "status" N selects the string resource named
-						// "smssdk_error_desc_N". If detail is empty and status is 0, or parsing
-						// throws, no message is posted.
+						// "smssdk_error_desc_N". Any other error shows the network error.
 						JSONObject object = new JSONObject(throwable.getMessage());
 						String des = object.optString("detail");// 错误描述
 						if (!TextUtils.isEmpty(des))
@@ -240,15 +239,20 @@ public class RegistActivity extends BaseActivity implements RadioGroup.OnChecked
 							{
 								int resId = cn.smssdk.framework.utils.R.getStringRes(RegistActivity.this, "smssdk_error_desc_" + status);
 								mHandler.obtainMessage(100, getString(resId)).sendToTarget();
+							} else
+							{
+								mHandler.obtainMessage(100, getString(R.string.network_error)).sendToTarget();
 							}
 						}
 					} catch (Exception e)
 					{
 						e.printStackTrace();
+						mHandler.obtainMessage(100, getString(R.string.network_error)).sendToTarget();
 					}
 				}
 			}
 		};
+		mEventHandler = eh;
 		SMSSDK.registerEventHandler(eh);
 	}
 
@@ -273,6 +277,8 @@ public class RegistActivity extends BaseActivity implements RadioGroup.OnChecked
 			// "13812345678".
 			if (RegexUtil.compile("(\\+86)?(13|15|18)[0-9]{9}", phone))
 			{
+				// The country code goes separately, so the number is sent without its prefix.
+				phone = phone.replaceFirst("^\\+86", "");
 				String code = mEtVerifyCode.getText().toString().trim();
 				// The code must be exactly 4 characters after trimming. The result arrives in the
 				// SMSSDK event handler, not here.
@@ -283,6 +289,9 @@ public class RegistActivity extends BaseActivity implements RadioGroup.OnChecked
 				} else
 				{
 					showProgressDialog(null, "验证提交中...");
+					// Kept now, so the number registered is the one this code verifies, whatever
+					// the field holds when the answer arrives.
+					mPhoneNum = phone;
 					SMSSDK.submitVerificationCode("86", phone, code);
 				}
 			} else
@@ -295,7 +304,7 @@ public class RegistActivity extends BaseActivity implements RadioGroup.OnChecked
 			String phone = mEtPhone.getText().toString().trim();
 			if (RegexUtil.compile("(\\+86)?(13|15|18)[0-9]{9}", phone))
 			{
-				checkPhoneRegisted(phone);
+				checkPhoneRegisted(phone.replaceFirst("^\\+86", ""));
 			} else
 			{
 				Toast.makeText(this, R.string.verify_phone_fail, Toast.LENGTH_SHORT).show();
@@ -561,9 +570,11 @@ public class RegistActivity extends BaseActivity implements RadioGroup.OnChecked
 	@Override
 	protected void onDestroy()
 	{
-		// Drops pending countdown ticks and resets. Messages 2, 3 and 100 are not removed here.
+		// Drops pending countdown ticks and resets, and stops SMS results reaching this screen.
+		// Messages 2, 3 and 100 already posted are not removed here.
 		mHandler.removeMessages(0);
 		mHandler.removeMessages(1);
+		SMSSDK.unregisterEventHandler(mEventHandler);
 		super.onDestroy();
 	}
 

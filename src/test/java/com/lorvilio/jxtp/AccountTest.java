@@ -1,11 +1,14 @@
 package com.lorvilio.jxtp;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -13,8 +16,11 @@ import com.lorvilio.jxtp.common.CommonData;
 import com.lorvilio.jxtp.util.RandCode;
 import com.lorvilio.jxtp.util.SharedPreferencesUtil;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +124,16 @@ public class AccountTest extends AppTestBase {
 		JsonObject u = user("13911110002");
 		assertEquals("3", u.get("userType").getAsString());
 		assertEquals("DL009", u.get("proxyNo").getAsString());
+	}
+
+	@Test
+	public void closedRegistrationHearsNoLaterCodes() throws Exception {
+		ActivityController<RegistActivity> closed = Robolectric.buildActivity(RegistActivity.class).setup();
+		TextView label = (TextView) closed.get().findViewById(R.id.tvGetVerifyCode_activity_regist);
+		closed.pause().stop().destroy();
+		regist(false, "13911110005");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("获取验证码", label.getText().toString());
 	}
 
 	@Test
