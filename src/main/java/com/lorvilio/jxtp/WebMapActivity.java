@@ -63,7 +63,7 @@ public class WebMapActivity extends BaseActivity {
 				+ "<meta http-equiv='Content-Type' content='text/html; charset=utf-8'>"
 				+ "<meta name='viewport' content='width=device-width, initial-scale=1.0, user-scalable=no'>"
 				+ "<title>地图组件</title>"
-				+ "<script src='http://api.map.baidu.com/components?ak=%ak&v=1.0'></script>"
+				+ "<script src='https://api.map.baidu.com/components?ak=%ak&v=1.0'></script>"
 				+ "</head>"
 				+ "<body leftmargin=0 topmargin=0 rightmargin=0 bottommargin=0>"
 				+ "<lbs-map style='height:100%'>"

@@ -18,6 +18,10 @@ import com.google.gson.JsonPrimitive;
 import com.lorvilio.jxtp.util.SharedPreferencesUtil;
 import com.obvalin.aic.view.XListView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -109,6 +113,8 @@ public class ShopTest extends AppTestBase {
 		WebMapActivity map = follow(shop, WebMapActivity.class);
 		assertEquals("30.2741,120.1551", map.getIntent().getStringExtra("location"));
 		assertEquals("文三路100号", map.getIntent().getStringExtra("addr"));
+		String page = new String(Files.readAllBytes(new File(map.getCacheDir(), "baidu_navigation_map.html").toPath()), StandardCharsets.UTF_8);
+		assertTrue(page.contains("<script src='https://"));
 	}
 
 	@Test
