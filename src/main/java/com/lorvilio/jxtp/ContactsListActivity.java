@@ -139,6 +139,16 @@ public class ContactsListActivity extends BaseActivity implements LetterListView
         if (!mListData.isEmpty()) {
             if (mAlphaIndex.containsKey(s)) {
                 int position = mAlphaIndex.get(s);
+                // 搜索时列表显示的是搜索结果，跳到其中排在该字母组开头及之后的第一项
+                if (!TextUtils.isEmpty(mEtKeywords.getText().toString().trim())) {
+                    int shown = 0;
+                    for (ContactInfo info : mSearchListData) {
+                        if (mListData.indexOf(info) < position) {
+                            shown++;
+                        }
+                    }
+                    position = shown;
+                }
                 mListView.setSelection(position);
             }
         }
