@@ -31,7 +31,7 @@ public class AppConstants {
 	/**
 	 * 特殊字符验证正则表达式
 	 */
-	public static final String mSpecialCharRegExp = "[`~!@#$^&*()=|{}':;',\\[\\].<>/?~！@#￥……&*（）&mdash;—|{}【】‘；：”“'。，、？]";
+	public static final String mSpecialCharRegExp = "[`~!@#$^&*()=|{}':;',\\[\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'。，、？]";
 
 	/**
 	 * 检查更新action

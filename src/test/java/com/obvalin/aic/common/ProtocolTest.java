@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -89,6 +90,13 @@ public class ProtocolTest {
 		assertEquals(1, App.calculatePageNo(true, 25, 10));
 		assertEquals(3, App.calculatePageNo(false, 25, 10));
 		assertEquals(1, App.calculatePageNo(false, 0, 5));
+	}
+
+	@Test
+	public void specialCharPatternPassesPlainLetters() {
+		Pattern special = Pattern.compile(AppConstants.mSpecialCharRegExp);
+		assertFalse(special.matcher("mash").find());
+		assertTrue(special.matcher("a@b").find());
 	}
 
 	@Test
