@@ -2,10 +2,13 @@ package com.obvalin.aic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -101,6 +104,21 @@ public class FrameworkTest extends AppTestBase {
 		waitFor("the image", () -> ok.getDrawable() instanceof BitmapDrawable && ok.getDrawable().getIntrinsicWidth() == 8);
 		waitFor("the failure", () -> bad.getDrawable() != loading);
 		assertEquals(48, bad.getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
+	public void screenShotFailureReturnsNull() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		assertNull(ScreenShotUtil.takeScreenShot(app, new TextView(app)));
+		File notADir = File.createTempFile("shot", ".jpg", app.getCacheDir());
+		Context noFolder = new ContextWrapper(app) {
+			public File getFilesDir() {
+				return notADir;
+			}
+		};
+		View v = new View(app);
+		v.layout(0, 0, 10, 10);
+		assertNull(ScreenShotUtil.takeScreenShot(noFolder, v));
 	}
 
 	@Test

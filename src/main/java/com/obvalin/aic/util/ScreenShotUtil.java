@@ -7,6 +7,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ScreenShotUtil
 {
@@ -18,7 +19,7 @@ public class ScreenShotUtil
      *            上下文
      * @param v
      *            需要还原截屏的View
-     * @return 返回相应的保存地址信息
+     * @return 返回相应的保存地址信息，失败时返回null
      */
     public static String takeScreenShot(Context context, View v)
     {
@@ -65,7 +66,8 @@ public class ScreenShotUtil
             fOut = new FileOutputStream(retFile);
             
             // 100 is the highest JPEG quality setting.
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            if (!bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut))
+                throw new IOException("compress failed");
             
             fOut.flush();
             
@@ -75,6 +77,7 @@ public class ScreenShotUtil
         catch (Exception e)
         {
             e.printStackTrace();
+            return null;
         }
         return retFile.getPath();
     }
