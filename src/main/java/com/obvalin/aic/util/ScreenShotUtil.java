@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 
+import com.androidquery.util.AQUtility;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -77,6 +79,7 @@ public class ScreenShotUtil
         catch (Exception e)
         {
             e.printStackTrace();
+            AQUtility.close(fOut);
             return null;
         }
         return retFile.getPath();
