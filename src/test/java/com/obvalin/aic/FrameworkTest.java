@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
 import com.lorvilio.jxtp.AppTestBase;
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +106,19 @@ public class FrameworkTest extends AppTestBase {
 		waitFor("the image", () -> ok.getDrawable() instanceof BitmapDrawable && ok.getDrawable().getIntrinsicWidth() == 8);
 		waitFor("the failure", () -> bad.getDrawable() != loading);
 		assertEquals(48, bad.getDrawable().getIntrinsicWidth());
+	}
+
+	@Test
+	public void quadrateImageViewLoadsSyncOffTheMainThread() throws Exception {
+		Recorder host = Robolectric.buildActivity(Recorder.class).setup().get();
+		QuadrateAsyncImageView v = new QuadrateAsyncImageView(host);
+		host.setContentView(v);
+		shadowOf(Looper.getMainLooper()).idle();
+		FutureTask<Bitmap> load = new FutureTask<>(() -> v.setUrlAndGetBm("http://localhost:" + backend.getPort() + "/img/goods1.png"));
+		new Thread(load).start();
+		assertEquals(8, load.get().getWidth());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ScaleType.FIT_XY, v.getScaleType());
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.obvalin.aic.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -53,7 +55,15 @@ public class QuadrateAsyncImageView extends ImageView
      */
     public Bitmap setUrlAndGetBm(String url)
     {
-        this.setScaleType(ScaleType.FIT_XY);
+        // The scale type change lays the view out, so it is posted to the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                setScaleType(ScaleType.FIT_XY);
+            }
+        });
         return AppManager.getImageLoader()
                 .loadImageSync(url,
                         AppManager.getOptions(R.drawable.default_head_180x180));
