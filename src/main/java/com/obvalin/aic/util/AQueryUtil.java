@@ -85,7 +85,7 @@ public class AQueryUtil extends AQuery implements Runnable
         {
             public void callback(String url, K object, AjaxStatus status)
             {
-                mHandler.removeCallbacks(this);
+                mHandler.removeCallbacks(AQueryUtil.this);
                 // A response that arrives after the timeout has already been reported is dropped.
                 if (!mIsTimeout)
                 {
