@@ -316,8 +316,9 @@ public class SplashActivity extends BaseActivity {
 					e.printStackTrace();
 					// A version directory that exists counts as fully downloaded, so a partial one
 					// is removed and the next launch downloads it again.
-					if (dir != null && dir.listFiles() != null) {
-						for (File f : dir.listFiles()) {
+					File[] parts = dir == null ? null : dir.listFiles();
+					if (parts != null) {
+						for (File f : parts) {
 							f.delete();
 						}
 						dir.delete();
