@@ -68,7 +68,7 @@ public class ContactsTest extends AppTestBase {
 	@Test
 	public void letterIndexSelectsGroup() throws Exception {
 		JsonArray seed = backend.data.getAsJsonArray("contacts"), mine = new JsonArray();
-		for (String jp : new String[] { "ZS", "LS", "WW" }) {
+		for (String jp : new String[] { "ZS", "LS", "ww" }) {
 			JsonObject c = new JsonObject();
 			c.addProperty("proxyId", "301");
 			c.addProperty("type", "1");
@@ -83,7 +83,7 @@ public class ContactsTest extends AppTestBase {
 		} finally {
 			backend.data.add("contacts", seed);
 		}
-		assertEquals("LS WW ZS", names());
+		assertEquals("LS ww ZS", names());
 		View letters = contacts.findViewById(R.id.letterListview_activity_contacts_list);
 		touch(letters, 23.5f / 27);
 		assertEquals(1, list.getSelectedItemPosition());

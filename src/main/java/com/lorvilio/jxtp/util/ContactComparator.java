@@ -17,7 +17,7 @@ public class ContactComparator implements Comparator<ContactInfo> {
 
     private int parseStringToInt(String py) {
         int result = 0;
-        if (!TextUtils.isEmpty(py) && RegexUtil.compile("[A-Z].*", py)) {
+        if (!TextUtils.isEmpty(py) && RegexUtil.compile("[A-Za-z].*", py)) {
             result = py.toUpperCase().toCharArray()[0];
         }
         return result;
