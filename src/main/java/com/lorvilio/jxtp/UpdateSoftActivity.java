@@ -127,8 +127,8 @@ public class UpdateSoftActivity extends BaseActivity {
 				out.write(bytes, 0, c);
 				curSize += c;
 				// One message per read of up to 1024 bytes. For example, 512000 of 1024000 bytes
-				// gives 50.
-				int progress = (int) (curSize * 100L / totalSize);
+				// gives 50; without a content length (-1) it stays 0.
+				int progress = totalSize > 0 ? (int) (curSize * 100L / totalSize) : 0;
 
 				Message msg = new Message();
 				Bundle b = new Bundle();
