@@ -83,9 +83,9 @@ public class AllGoodsTypeActivity extends BaseActivity implements AdapterView.On
 					// Otherwise the server's respDesc is shown, or a generic message when it is
 					// empty.
 					if (tmp.getResponse().mHeader.isSuccess() && tmp.getResponse().mBody != null
-							&& ((GoodsTypeParser.MyResponseBody) tmp.getResponse().mBody).data != null) {
+							&& tmp.getResponse().mBody.data != null) {
 						mListData.clear();
-						mListData.addAll(((GoodsTypeParser.MyResponseBody) tmp.getResponse().mBody).data);
+						mListData.addAll(tmp.getResponse().mBody.data);
 						mAdapter.notifyDataSetChanged();
 					} else {
 						if (!TextUtils.isEmpty(tmp.getResponse().mHeader.respDesc)) {

@@ -274,9 +274,9 @@ public class GoodsDetailActivity extends BaseActivity {
 							// falls through to the server message or a generic error.
 							if (paser.getResponse().mHeader.isSuccess()
 									&& paser.getResponse().mBody != null
-									&& ((GoodsDetailParser.MyResponseBody)paser.getResponse().mBody).data != null) {
+									&& paser.getResponse().mBody.data != null) {
 								// 获取成功
-								mGoodsInfo = ((GoodsDetailParser.MyResponseBody)paser.getResponse().mBody).data;
+								mGoodsInfo = paser.getResponse().mBody.data;
 								showInfo();
 							} else if (!TextUtils.isEmpty(paser.getResponse().mHeader.respDesc)) {
 								Toast.makeText(GoodsDetailActivity.this,

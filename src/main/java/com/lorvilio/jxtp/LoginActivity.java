@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
 								if (paser.getResponse().mHeader.isSuccess() 
 										&& paser.getResponse().mBody != null) {
 									// 登录成功
-									CommonData.mUserInfo = ((LoginParser.MyResponseBody)paser.getResponse().mBody).data;
+									CommonData.mUserInfo = paser.getResponse().mBody.data;
 									// The phone is cached only after a successful login, so failed
 									// attempts never replace the remembered account.
 									CommonData.mLastLoginHistoryUserId = CommonData.mUserInfo.userId;

@@ -243,16 +243,16 @@ public class MyOrderFragment extends BaseFragment implements OrderListAdapter.On
                 if (response != null) {
                     OrderListParser paser = new OrderListParser(response);
                     if (paser.getResponse().mHeader.isSuccess() && paser.getResponse().mBody != null
-                            && ((OrderListParser.MyResponseBody) paser.getResponse().mBody).list != null) {
+                            && paser.getResponse().mBody.list != null) {
                         // Rows are cleared only once a successful page has arrived, so a failed
                         // refresh keeps the old rows on screen.
                         if (isRefresh) {
                             mListData.clear();
                         }
-                        mListData.addAll(((OrderListParser.MyResponseBody) paser.getResponse().mBody).list);
+                        mListData.addAll(paser.getResponse().mBody.list);
                         // Load-more stays on while fewer rows are held than the server's total.
                         // Example: 40 of 45 keeps it on; 45 of 45 turns it off.
-                        if (mListData.size() < ((OrderListParser.MyResponseBody) paser.getResponse().mBody).count) {
+                        if (mListData.size() < paser.getResponse().mBody.count) {
                             mListView.setLoadMoreEnable(true);
                         } else {
                             mListView.setLoadMoreEnable(false);

@@ -122,16 +122,16 @@ public class NewsListFragment extends BaseFragment implements AdapterView.OnItem
                 if (response != null) {
                     NewsInfoParser paser = new NewsInfoParser(response);
                     if (paser.getResponse().mHeader.isSuccess() && paser.getResponse().mBody != null
-                            && ((NewsInfoParser.MyResponseBody) paser.getResponse().mBody).list != null) {
+                            && paser.getResponse().mBody.list != null) {
                         // Rows are cleared only after a successful page, so a failed refresh keeps
                         // what is shown.
                         if (isRefresh) {
                             mListData.clear();
                         }
-                        mListData.addAll(((NewsInfoParser.MyResponseBody) paser.getResponse().mBody).list);
+                        mListData.addAll(paser.getResponse().mBody.list);
                         // Load-more stays on while fewer rows are held than the server's total.
                         // Example: 20 of 35 keeps it on; 35 of 35 turns it off.
-                        if (mListData.size() < ((NewsInfoParser.MyResponseBody) paser.getResponse().mBody).count) {
+                        if (mListData.size() < paser.getResponse().mBody.count) {
                             mListView.setLoadMoreEnable(true);
                         } else {
                             mListView.setLoadMoreEnable(false);

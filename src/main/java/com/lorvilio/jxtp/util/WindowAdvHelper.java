@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.obvalin.aic.common.HttpRequest;
@@ -75,10 +74,10 @@ public class WindowAdvHelper implements View.OnClickListener {
 					if(json != null){
 						GetAdInfoParser paser = new GetAdInfoParser(json);
 						if(paser.getResponse().mHeader.isSuccess() && paser.getResponse().mBody != null
-								&& ((GetAdInfoParser.MyResponseBody) paser.getResponse().mBody).data != null
-								&& !((GetAdInfoParser.MyResponseBody) paser.getResponse().mBody).data.isEmpty()){
+								&& paser.getResponse().mBody.data != null
+								&& !paser.getResponse().mBody.data.isEmpty()){
 							// Only the first ad in the list is used.
-							mAdvInfo = ((GetAdInfoParser.MyResponseBody) paser.getResponse().mBody).data.get(0);
+							mAdvInfo = paser.getResponse().mBody.data.get(0);
 							//同一条广告只弹出一次
 							String id = mPreferencesUtil.getCacheData(SharedPreferencesUtil.Key.Window_Adv);
 							if(!TextUtils.isEmpty(id) && id.equals(mAdvInfo.id)){
@@ -134,7 +133,7 @@ public class WindowAdvHelper implements View.OnClickListener {
 			ivImg.setLayoutParams(params);
 			//显示图片
 			AQueryUtil aq = new AQueryUtil(mContext);
-			((AQuery) aq.id(ivImg)).image(mAdvInfo.path, true, true);
+			aq.id(ivImg).image(mAdvInfo.path, true, true);
 			//显示弹出框
 			mDialog.show();
 		}
