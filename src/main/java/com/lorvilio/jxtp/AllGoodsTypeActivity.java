@@ -89,14 +89,13 @@ public class AllGoodsTypeActivity extends BaseActivity implements AdapterView.On
 						mAdapter.notifyDataSetChanged();
 					} else {
 						if (!TextUtils.isEmpty(tmp.getResponse().mHeader.respDesc)) {
-							// 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(AllGoodsTypeActivity.this, tmp.getResponse().mHeader.respDesc, 0).show();
+							Toast.makeText(AllGoodsTypeActivity.this, tmp.getResponse().mHeader.respDesc, Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(AllGoodsTypeActivity.this, "获取数据失败", 0).show();
+							Toast.makeText(AllGoodsTypeActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} else {
-					Toast.makeText(AllGoodsTypeActivity.this, "获取数据失败", 0).show();
+					Toast.makeText(AllGoodsTypeActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -77,7 +77,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 
 		// Accepts an optional +86 prefix, then 13, 15 or 18 and nine more digits, such as
 		// "13812345678" (11 digits).
-		if (!RegexUtil.compile("(\\+86)?(13|15|18)[0-9]{9}", phone)) {
+		if (!RegexUtil.compile(RegexUtil.Regex_Mobile, phone)) {
 			Toast.makeText(this, R.string.verify_phone_fail, Toast.LENGTH_SHORT)
 					.show();
 		} else if (code.length() < 4) {

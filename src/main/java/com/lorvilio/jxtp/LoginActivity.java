@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity {
 		String pwd = mEtPassword.getText().toString().trim();
 
 		// This is the same phone pattern as the password-recovery screen.
-		if (!RegexUtil.compile("(\\+86)?(13|15|18)[0-9]{9}", phone)) {
+		if (!RegexUtil.compile(RegexUtil.Regex_Mobile, phone)) {
 			Toast.makeText(this, R.string.verify_phone_fail, Toast.LENGTH_SHORT)
 					.show();
 			mEtPhone.requestFocus();

@@ -275,7 +275,7 @@ public class RegistActivity extends BaseActivity implements RadioGroup.OnChecked
 			String phone = mEtPhone.getText().toString().trim();
 			// Accepts an optional "+86" prefix, then 13, 15 or 18 and nine more digits, e.g.
 			// "13812345678".
-			if (RegexUtil.compile("(\\+86)?(13|15|18)[0-9]{9}", phone))
+			if (RegexUtil.compile(RegexUtil.Regex_Mobile, phone))
 			{
 				// The country code goes separately, so the number is sent without its prefix.
 				phone = phone.replaceFirst("^\\+86", "");
@@ -302,7 +302,7 @@ public class RegistActivity extends BaseActivity implements RadioGroup.OnChecked
 		} else if (v.getId() == R.id.tvGetVerifyCode_activity_regist)
 		{
 			String phone = mEtPhone.getText().toString().trim();
-			if (RegexUtil.compile("(\\+86)?(13|15|18)[0-9]{9}", phone))
+			if (RegexUtil.compile(RegexUtil.Regex_Mobile, phone))
 			{
 				checkPhoneRegisted(phone.replaceFirst("^\\+86", ""));
 			} else

@@ -204,7 +204,7 @@ public class UserInfoActivity extends EditPictureActivity implements OnClickList
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String newPhone = editText.getText().toString().trim();
-				boolean verify = RegexUtil.compile("(\\+86)?(13|15|18)[0-9]{9}", newPhone);
+				boolean verify = RegexUtil.compile(RegexUtil.Regex_Mobile, newPhone);
 				try {
 					// Setting the dialog's mShowing flag to the result turns the button's
 					// automatic dismiss into a no-op when the number is invalid. The dialog then

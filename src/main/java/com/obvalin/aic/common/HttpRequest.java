@@ -57,8 +57,8 @@ public class HttpRequest {
 			}
 
 			StringEntity sEntity = new StringEntity(jsonStr, "UTF-8");
-			// The "%entity" key makes AQuery send this entity as the raw POST body.
-			params.put("%entity", sEntity);
+			// The POST_ENTITY key makes AQuery send this entity as the raw POST body.
+			params.put(AQueryUtil.POST_ENTITY, sEntity);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -109,7 +109,7 @@ public class AQueryUtil extends AQuery implements Runnable
                                 String message = status.getMessage();
                                 int code = status.getCode();
                                 
-                                if (code == -101 && json == null)
+                                if (code == AjaxStatus.NETWORK_ERROR && json == null)
                                 { // httpClient request error
                                     try
                                     {
