@@ -57,11 +57,10 @@ public class CommentActivity extends BaseActivity {
         showProgressDialog(null, "提交中...");
         HttpRequest httpRequest = new HttpRequest();
         AQueryUtil aQuery = new AQueryUtil(this);
-        com.lorvilio.jxtp.parser.OperatorOrderParser.MyRequestBody body = new com.lorvilio.jxtp.parser.OperatorOrderParser.MyRequestBody();
+        OperatorOrderParser.MyRequestBody body = new OperatorOrderParser.MyRequestBody();
         // 评论
-        int todo = 5;
         // The score travels as a string.
-        body.setParameter(todo, mOrderId, String.valueOf(score));
+        body.setParameter(5, mOrderId, String.valueOf(score));
         httpRequest.excuteJson(CommonData.SEVER_HOST, body, aQuery, new AjaxCallback<JSONObject>() {
 
             @Override

@@ -124,8 +124,7 @@ public class RegistActivity extends BaseActivity implements RadioGroup.OnChecked
 			} else if (msg.what == 100)
 			{
 				dismissProgressDialog();
-				String eString = msg.obj.toString();
-				Toast.makeText(RegistActivity.this, eString, Toast.LENGTH_LONG).show();
+				Toast.makeText(RegistActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 			}
 		}
 	};

@@ -203,8 +203,7 @@ public class UpdateSoftActivity extends BaseActivity {
 				mBtnBack.setVisibility(View.GONE);
 				mBtnReDownLoad.setVisibility(View.GONE);
 				data = msg.getData();
-				int p = data.getInt("progress");
-				mPb.setProgress(p);
+				mPb.setProgress(data.getInt("progress"));
 				break;
 			case ERROR:
 				mBtnBack.setVisibility(View.VISIBLE);

@@ -79,7 +79,6 @@ public class WebMapActivity extends BaseActivity {
 		
 		System.out.println("mapData="+html);
 		
-		String uri = null;
 		// 将地图页面保存到缓存目录中
 		File file = new File(getCacheDir(), "baidu_navigation_map.html");
 		OutputStream fos = null;
@@ -105,7 +104,6 @@ public class WebMapActivity extends BaseActivity {
 
 		// The URI is built from the path alone, so it is returned even when the write above
 		// failed.
-		uri = Uri.fromFile(file).toString();
-		return uri;
+		return Uri.fromFile(file).toString();
 	}
 }

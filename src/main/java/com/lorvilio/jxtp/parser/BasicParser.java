@@ -72,7 +72,6 @@ public abstract class BasicParser<T extends ResponseBody>
 				{
 					Gson gson = new Gson();
 					mResponse.mHeader.lastVerInfo = gson.fromJson(jsonObjHeader.getString("lastVerInfo"), new TypeToken<LastVerInfo>(){}.getType());
-		            LastVerInfo lastVerInfo = mResponse.mHeader.lastVerInfo;
 				}
 				
 				if (jsonObj.has("mobileRespBody"))
