@@ -68,28 +68,28 @@ public class AllGoodsTypeActivity extends BaseActivity implements AdapterView.On
 	}
 
 	private void loadAllType() {
-		HttpRequest requst = new HttpRequest();
+		HttpRequest request = new HttpRequest();
 		AQueryUtil aQuery = new AQueryUtil(this);
-		GoodsTypeParser.MyRequestBody tmpBody = new GoodsTypeParser.MyRequestBody(false);
+		GoodsTypeParser.MyRequestBody body = new GoodsTypeParser.MyRequestBody(false);
 
-		requst.excuteJson(CommonData.SEVER_HOST, tmpBody, aQuery, new AjaxCallback<JSONObject>() {
+		request.excuteJson(CommonData.SEVER_HOST, body, aQuery, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject data, AjaxStatus status) {
 				// Null data covers both request errors and, in SEC mode, a reply that could not be
 				// decoded. Both show the generic failure message.
 				if (data != null) {
-					GoodsTypeParser tmp = new GoodsTypeParser(data);
+					GoodsTypeParser parser = new GoodsTypeParser(data);
 					// Only a successful header with a non-null data list replaces the grid.
 					// Otherwise the server's respDesc is shown, or a generic message when it is
 					// empty.
-					if (tmp.getResponse().mHeader.isSuccess() && tmp.getResponse().mBody != null
-							&& tmp.getResponse().mBody.data != null) {
+					if (parser.getResponse().mHeader.isSuccess() && parser.getResponse().mBody != null
+							&& parser.getResponse().mBody.data != null) {
 						mListData.clear();
-						mListData.addAll(tmp.getResponse().mBody.data);
+						mListData.addAll(parser.getResponse().mBody.data);
 						mAdapter.notifyDataSetChanged();
 					} else {
-						if (!TextUtils.isEmpty(tmp.getResponse().mHeader.respDesc)) {
-							Toast.makeText(AllGoodsTypeActivity.this, tmp.getResponse().mHeader.respDesc, Toast.LENGTH_SHORT).show();
+						if (!TextUtils.isEmpty(parser.getResponse().mHeader.respDesc)) {
+							Toast.makeText(AllGoodsTypeActivity.this, parser.getResponse().mHeader.respDesc, Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(AllGoodsTypeActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 						}

@@ -209,21 +209,21 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
 	 * the header.
 	 */
 	private String setGoodsStyle(final View v,Map<String,List<String>> style){
-		Map.Entry<String,List<String>> enter = style.entrySet().iterator().next();
+		Map.Entry<String,List<String>> entry = style.entrySet().iterator().next();
 		TextView tvLabel = (TextView)v.findViewById(R.id.tvLabel_goods_param_layout);
-		tvLabel.setText(enter.getKey()); 
+		tvLabel.setText(entry.getKey()); 
 		GridView gridView = (GridView)v.findViewById(R.id.gridView_goods_param_layout);
-		GoodsStyleAdapter adapter = new GoodsStyleAdapter(this, enter.getValue(),null);
+		GoodsStyleAdapter adapter = new GoodsStyleAdapter(this, entry.getValue(),null);
         String styleType =  v.getTag().toString();
 		if("style1".equals(styleType)){
-			mStyle1Name = enter.getKey();
+			mStyle1Name = entry.getKey();
 			mStyle1Adapter = adapter;
 		}else if("style2".equals(styleType)){
-			mStyle2Name = enter.getKey();
+			mStyle2Name = entry.getKey();
 			mStyle2Adapter = adapter;
 		}
 		gridView.setAdapter(adapter);
-		adapter.setCheckListener(enter.getKey(), new GoodsStyleAdapter.OnStyleCheckListener() {
+		adapter.setCheckListener(entry.getKey(), new GoodsStyleAdapter.OnStyleCheckListener() {
 			
 			@Override
 			public void onStyleCheck(String styleName, String styleValue) {
@@ -239,7 +239,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
 				calculateCount();
 			}
 		});
-		return enter.getKey();
+		return entry.getKey();
 	}
 	
 	private List<Boolean> logicDisable(String styleName,List<String> styleValues){

@@ -220,10 +220,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                                 sendBroadcast(intent);
 
                                 // 发通知，显示到系统状态栏
-                                String s = "1".equals(msgInfo.type) ? "订单消息" : "系统消息";
+                                String tickerText = "1".equals(msgInfo.type) ? "订单消息" : "系统消息";
                                 // Only type "1" is labelled as an order message. Any other type,
                                 // null included, is labelled as a system message.
-                                NotificationItem item = new NotificationItem(s, msgInfo.title, msgInfo.desc,
+                                NotificationItem item = new NotificationItem(tickerText, msgInfo.title, msgInfo.desc,
                                         MessageDetailActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putLong("_id", id);
@@ -367,15 +367,15 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         });
         mSlidingPaneLayout.setPanelSlideListener(new SlidingPaneLayout.PanelSlideListener() {
             @Override
-            public void onPanelSlide(View arg0, float arg1) {
+            public void onPanelSlide(View panel, float slideOffset) {
             }
 
             @Override
-            public void onPanelOpened(View arg0) {
+            public void onPanelOpened(View panel) {
             }
 
             @Override
-            public void onPanelClosed(View arg0) {
+            public void onPanelClosed(View panel) {
                 mSlidingPaneLayout.setVisibility(View.INVISIBLE);
             }
         });
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
 
         // The current page is detached and the target is added on first use or reattached
         // afterwards. Each page instance is created once and reused.

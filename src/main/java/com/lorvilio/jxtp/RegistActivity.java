@@ -390,9 +390,9 @@ public class RegistActivity extends BaseActivity implements RadioGroup.OnChecked
 	{
 		showProgressDialog(null, "正在注册");
 
-		HttpRequest hh = new HttpRequest();
+		HttpRequest request = new HttpRequest();
 		AQueryUtil aQuery = new AQueryUtil(this);
-		hh.excuteJson(CommonData.SEVER_HOST, body, aQuery, new AjaxCallback<JSONObject>()
+		request.excuteJson(CommonData.SEVER_HOST, body, aQuery, new AjaxCallback<JSONObject>()
 		{
 			@Override
 			public void callback(String url, JSONObject object, AjaxStatus status)
@@ -435,12 +435,12 @@ public class RegistActivity extends BaseActivity implements RadioGroup.OnChecked
 	{
 		showProgressDialog(null, "正在请求下发验证码");
 
-		HttpRequest hh = new HttpRequest();
+		HttpRequest request = new HttpRequest();
 		AQueryUtil aQuery = new AQueryUtil(this);
 		CheckPhoneRegistedlParser.MyRequestBody body = new CheckPhoneRegistedlParser.MyRequestBody();
 		body.setParameter(phone);
 
-		hh.excuteJson(CommonData.SEVER_HOST, body, aQuery, new AjaxCallback<JSONObject>()
+		request.excuteJson(CommonData.SEVER_HOST, body, aQuery, new AjaxCallback<JSONObject>()
 		{
 			@Override
 			public void callback(String url, JSONObject object, AjaxStatus status)
@@ -477,12 +477,12 @@ public class RegistActivity extends BaseActivity implements RadioGroup.OnChecked
 	{
 		showProgressDialog(null, "输入提交中...");
 
-		HttpRequest hh = new HttpRequest();
+		HttpRequest request = new HttpRequest();
 		AQueryUtil aQuery = new AQueryUtil(this);
 		CheckVerifyCodeParser.MyRequestBody body = new CheckVerifyCodeParser.MyRequestBody();
 		body.setParameter(phone, code);
 
-		hh.excuteJson(CommonData.SEVER_HOST, body, aQuery, new AjaxCallback<JSONObject>()
+		request.excuteJson(CommonData.SEVER_HOST, body, aQuery, new AjaxCallback<JSONObject>()
 		{
 			@Override
 			public void callback(String url, JSONObject object, AjaxStatus status)

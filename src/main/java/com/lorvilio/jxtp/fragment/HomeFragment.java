@@ -419,17 +419,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		HttpRequest request = new HttpRequest();
 		AQueryUtil aQuery = new AQueryUtil(getActivity());
 		ShopListParser.MyRequestBody body = new ShopListParser.MyRequestBody();
-		String[] ss;
-		String loction = mSharedPrefUtil.getCacheData(SharedPreferencesUtil.Key.Location_Data);
-		if (TextUtils.isEmpty(loction)) {
-			ss = new String[] { "0", "0" };
+		String[] latLng;
+		String location = mSharedPrefUtil.getCacheData(SharedPreferencesUtil.Key.Location_Data);
+		if (TextUtils.isEmpty(location)) {
+			latLng = new String[] { "0", "0" };
 		} else {
-			ss = loction.split(";");
+			latLng = location.split(";");
 		}
 		// The location is stored as two parts joined by ';', and with none cached both parts are
-		// "0". The value must contain a ';' or ss[1] is out of range. This request passes the
-		// parts as (ss[1], ss[0]), the reverse of the goods request.
-		body.setParameter(ss[1], ss[0]);
+		// "0". The value must contain a ';' or latLng[1] is out of range. This request passes the
+		// parts as (latLng[1], latLng[0]), the reverse of the goods request.
+		body.setParameter(latLng[1], latLng[0]);
 		request.excuteJson(CommonData.SEVER_HOST, body, aQuery, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject response, AjaxStatus status) {
@@ -472,14 +472,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		// unless this is a refresh.
 		int pageSize = 5;
 		int pageNo = App.calculatePageNo(isRefresh, mListGoodsInfo.size(), pageSize);
-		String[] ss;
-		String loction = mSharedPrefUtil.getCacheData(SharedPreferencesUtil.Key.Location_Data);
-		if (TextUtils.isEmpty(loction)) {
-			ss = new String[] { "0", "0" };
+		String[] latLng;
+		String location = mSharedPrefUtil.getCacheData(SharedPreferencesUtil.Key.Location_Data);
+		if (TextUtils.isEmpty(location)) {
+			latLng = new String[] { "0", "0" };
 		} else {
-			ss = loction.split(";");
+			latLng = location.split(";");
 		}
-		body.setParameter(pageNo, pageSize, ss[0], ss[1]);
+		body.setParameter(pageNo, pageSize, latLng[0], latLng[1]);
 		request.excuteJson(CommonData.SEVER_HOST, body, aQuery, new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject response, AjaxStatus status) {

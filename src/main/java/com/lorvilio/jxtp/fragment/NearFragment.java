@@ -119,16 +119,16 @@ public class NearFragment extends BaseFragment implements XListView.IXListViewLi
         final GoodsListParser.MyRequestBody body = new GoodsListParser.MyRequestBody();
         int pageNo = App.calculatePageNo(isRefresh, mListData.size(), mPageSize);
         // 设置经纬度
-        String loction = mSharedPrefUtil.getCacheData(SharedPreferencesUtil.Key.Location_Data);
+        String location = mSharedPrefUtil.getCacheData(SharedPreferencesUtil.Key.Location_Data);
         // The cached location is two fields joined by ';'. For example "x;y" sends "x" and "y" as
         // the first two parameters. With no cached value, both are sent as "0".
-        String[] ss = null;
-        if (TextUtils.isEmpty(loction)) {
-            ss = new String[] { "0", "0" };
+        String[] latLng = null;
+        if (TextUtils.isEmpty(location)) {
+            latLng = new String[] { "0", "0" };
         } else {
-            ss = loction.split(";");
+            latLng = location.split(";");
         }
-        body.setParameter(ss[0], ss[1], pageNo, mPageSize);
+        body.setParameter(latLng[0], latLng[1], pageNo, mPageSize);
         request.excuteJson(CommonData.SEVER_HOST, body, aQuery, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject response, AjaxStatus status) {

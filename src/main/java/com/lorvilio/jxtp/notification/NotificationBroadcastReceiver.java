@@ -11,24 +11,24 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		//对于不同构造的NotificationItem的几种处理
 		int witchConstruction  = intent.getIntExtra("witchConstruction", -1);
-		Intent actIntent1 = null;
+		Intent activityIntent = null;
 		if(witchConstruction == 1){
 			Class<?> pendingClass = (Class<?>) intent.getSerializableExtra("pendingClass");
-			actIntent1 = new Intent(context, pendingClass);
+			activityIntent = new Intent(context, pendingClass);
 		}else if(witchConstruction == 2){
 			String pendingAction = intent.getStringExtra("pendingAction");
-			actIntent1 = new Intent(pendingAction);
+			activityIntent = new Intent(pendingAction);
 		}
 		if (intent.getExtras() != null) {
-			actIntent1.putExtras(intent.getExtras());
+			activityIntent.putExtras(intent.getExtras());
 		}
 
 		NotificationApp.NotificationModule m = (NotificationApp.NotificationModule) intent.getSerializableExtra("m");
 		String tag = intent.getStringExtra("tag");
 		NotificationApp.app.removeNotification(m,tag);
-		actIntent1.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
-		actIntent1.putExtra("notication", true);//标记该activity是从通知打开的
-		context.startActivity(actIntent1);
+		activityIntent.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
+		activityIntent.putExtra("notication", true);//标记该activity是从通知打开的
+		context.startActivity(activityIntent);
 	}
 
 }

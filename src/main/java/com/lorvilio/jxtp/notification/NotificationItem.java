@@ -15,12 +15,12 @@ public class NotificationItem {
  	public boolean sound; //是否有声音
  	public String tag;
 
-	public NotificationItem(String tickerText,String contentTitle,String contentText,Class<?> activeIntent){
+	public NotificationItem(String tickerText,String contentTitle,String contentText,Class<?> pendingClass){
 		super();
 		this.tickerText = tickerText;
 		this.contentTitle = contentTitle;
 		this.contentText = contentText;
-		this.pendingClass = activeIntent;
+		this.pendingClass = pendingClass;
 		witchConstruction = 1;
 	}
 	
