@@ -20,7 +20,7 @@ public abstract class BasicParser<T extends ResponseBody>
 	
 	public BasicParser(JSONObject jsonObj)
 	{
-		parseBase2(jsonObj,true);
+		parseBase(jsonObj,true);
 	}
 	
 	public BasicParser(String jsonData, boolean broadcastVerInfo)
@@ -29,7 +29,7 @@ public abstract class BasicParser<T extends ResponseBody>
 	}
 	public BasicParser(JSONObject jsonObj, boolean broadcastVerInfo)
 	{
-		parseBase2(jsonObj,broadcastVerInfo);
+		parseBase(jsonObj,broadcastVerInfo);
 	}
 	
 	private void parseBase(String jsonData, boolean broadcastVerInfo)
@@ -41,7 +41,7 @@ public abstract class BasicParser<T extends ResponseBody>
 			if (jsonData != null)
 			{
 				JSONObject jsonObj = new JSONObject(jsonData);
-				parseBase2(jsonObj, broadcastVerInfo);
+				parseBase(jsonObj, broadcastVerInfo);
 			}
 		}
 		catch (JSONException e)
@@ -50,7 +50,7 @@ public abstract class BasicParser<T extends ResponseBody>
 		}
 	}
 	
-	private void parseBase2(JSONObject jsonObj, boolean broadcastVerInfo)
+	private void parseBase(JSONObject jsonObj, boolean broadcastVerInfo)
 	{
 		try
 		{

@@ -20,7 +20,7 @@ public class LBSUtil {
             final LocationClient client = new LocationClient(context, option);
             BDLocationListener locationListener = new BDLocationListener() {
                 @Override
-                public void onReceivePoi(BDLocation BDLocation) {
+                public void onReceivePoi(BDLocation location) {
                 }
 
                 public void onReceiveLocation(BDLocation location) {

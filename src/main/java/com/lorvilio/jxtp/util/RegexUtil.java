@@ -4,8 +4,8 @@ import java.util.regex.Pattern;
 
 public class RegexUtil {
 
-    public static boolean compile(String regex, String context){
-        return Pattern.compile(regex).matcher(context).matches();
+    public static boolean compile(String regex, String input){
+        return Pattern.compile(regex).matcher(input).matches();
     }
 
 

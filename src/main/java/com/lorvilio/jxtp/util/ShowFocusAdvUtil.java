@@ -47,7 +47,7 @@ public class ShowFocusAdvUtil implements ViewPager.OnPageChangeListener {
      * 计时器
      * java.util.Timer 工具类，定时器 这是一个对象，可以在到达预设时间的时候通知一个或多个线程。
      */
-    private Timer mNewsTimer;
+    private Timer mTimer;
 
 
     /**
@@ -95,14 +95,14 @@ public class ShowFocusAdvUtil implements ViewPager.OnPageChangeListener {
             mAdPointGroup.removeAllViews();
 
             for (int i = 0; i < mListAdvData.size(); i++) {
-                RadioButton localRadioButton = (RadioButton) LayoutInflater.from(mContext).inflate(
+                RadioButton radioButton = (RadioButton) LayoutInflater.from(mContext).inflate(
                         R.layout.step_num_layout, null);
-                localRadioButton.setClickable(false);
+                radioButton.setClickable(false);
                 RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
                         RadioGroup.LayoutParams.WRAP_CONTENT,
                         RadioGroup.LayoutParams.WRAP_CONTENT);
                 params.leftMargin = 20;
-                this.mAdPointGroup.addView(localRadioButton,
+                this.mAdPointGroup.addView(radioButton,
                         params);
             }
             //位置
@@ -118,9 +118,9 @@ public class ShowFocusAdvUtil implements ViewPager.OnPageChangeListener {
                 if (this.mPointIndex > count - 1) {
                     this.mPointIndex = (count - 1);
                 }
-                RadioButton localRadioButton = (RadioButton) this.mAdPointGroup.getChildAt(this.mPointIndex);
-                localRadioButton.setChecked(true);
-                purgeTimer();
+                RadioButton radioButton = (RadioButton) this.mAdPointGroup.getChildAt(this.mPointIndex);
+                radioButton.setChecked(true);
+                resetTimer();
             }
         }
     }
@@ -128,22 +128,22 @@ public class ShowFocusAdvUtil implements ViewPager.OnPageChangeListener {
     /**
      * 设置计时器
      */
-    private void purgeTimer() {
+    private void resetTimer() {
         if (mTimerTask != null)
             mTimerTask.cancel();
         mTimerTask = new MTimerTask();
-        if (mNewsTimer == null)
-            mNewsTimer = new Timer();
-        mNewsTimer.schedule(mTimerTask, SCORLL_DELAY);
+        if (mTimer == null)
+            mTimer = new Timer();
+        mTimer.schedule(mTimerTask, SCORLL_DELAY);
     }
 
     /**
      * 停止计时器，页面销毁时调用
      */
     public void cancelTimer() {
-        if (mNewsTimer != null)
-            mNewsTimer.cancel();
-        mNewsTimer = null;
+        if (mTimer != null)
+            mTimer.cancel();
+        mTimer = null;
         handler.removeMessages(30303);
     }
 
@@ -152,16 +152,16 @@ public class ShowFocusAdvUtil implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int index) {
         mPointIndex = index;
         ((RadioButton) this.mAdPointGroup.getChildAt(index)).setChecked(true);
-        purgeTimer();
+        resetTimer();
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -172,11 +172,11 @@ public class ShowFocusAdvUtil implements ViewPager.OnPageChangeListener {
     private Handler handler = new Handler() {
         public void handleMessage(Message message) {
             if (message.what == 30303) {
-                int i = message.arg1;
-                RadioButton localRadioButton = (RadioButton) mAdPointGroup.getChildAt(i);
-                if (localRadioButton != null) {
-                    localRadioButton.setChecked(true);
-                    mAdViewPager.setCurrentItem(i, true);
+                int position = message.arg1;
+                RadioButton radioButton = (RadioButton) mAdPointGroup.getChildAt(position);
+                if (radioButton != null) {
+                    radioButton.setChecked(true);
+                    mAdViewPager.setCurrentItem(position, true);
                 }
             }
         }
@@ -196,11 +196,11 @@ public class ShowFocusAdvUtil implements ViewPager.OnPageChangeListener {
             if (next >= mAdPointGroup.getChildCount())
                 next = 0;
             //生成线程消息,30303
-            Message localMessage = new Message();
-            localMessage.what = 30303;
-            localMessage.arg1 = next;
+            Message message = new Message();
+            message.what = 30303;
+            message.arg1 = next;
             //将消息加入消息队列
-            handler.sendMessage(localMessage);
+            handler.sendMessage(message);
         }
     }
 }

@@ -27,20 +27,19 @@ public class StringUtil {
     /**
      * 未登录或游客时返回登录提示，否则返回会员价格
      * 
-     * @param content
-     * @param msg
+     * @param context
+     * @param price
      * @return
      */
-    public static String getMemeberPrice(Context content, String msg) {
-        String regx = "1";
+    public static String getMemeberPrice(Context context, String price) {
         if (CommonData.mUserInfo == null) {
-            return content.getString(R.string.login_to_see);
+            return context.getString(R.string.login_to_see);
         }
 
 
-        if (regx.equals(CommonData.mUserInfo.visitor)){
-            return content.getString(R.string.login_to_see);
+        if ("1".equals(CommonData.mUserInfo.visitor)){
+            return context.getString(R.string.login_to_see);
         }
-        return msg;
+        return price;
     }
 }

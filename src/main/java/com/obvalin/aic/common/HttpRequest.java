@@ -64,9 +64,9 @@ public class HttpRequest {
 		}
 		// The method name is appended directly, so url must already end with its separator;
 		// servReqInfo must be non-null.
-		String s = url + body.servReqInfo.method;
-		System.out.println("请求地址: " + s);
-		aq.ajax(s,  params, JSONObject.class, callback);
+		String requestUrl = url + body.servReqInfo.method;
+		System.out.println("请求地址: " + requestUrl);
+		aq.ajax(requestUrl,  params, JSONObject.class, callback);
 		
 		
 

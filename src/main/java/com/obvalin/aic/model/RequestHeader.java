@@ -76,8 +76,8 @@ public class RequestHeader {
     /**
      * Only JSON is supported. Any other type, including XML, returns null.
      */
-    public String toString(String TYPE) {
-	if (SERIALIZER_TYPE_JSON.equalsIgnoreCase(TYPE)) {
+    public String toString(String type) {
+	if (SERIALIZER_TYPE_JSON.equalsIgnoreCase(type)) {
 	    return toJson();
 	}
 	return null;

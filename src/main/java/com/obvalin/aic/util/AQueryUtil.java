@@ -100,7 +100,7 @@ public class AQueryUtil extends AQuery implements Runnable
                         }
                         else
                         {
-                            JSONObject ob = null;
+                            JSONObject decoded = null;
                             // With SEC on, the caller receives the decoded inner object instead of
                             // the raw response.
                             if (HttpRequest.mIsSEC)
@@ -133,11 +133,11 @@ public class AQueryUtil extends AQuery implements Runnable
                                     {
                                         // The payload is an encoded string under the key "json"
                                         // and is decoded by TripleDESUtil. If decoding or parsing
-                                        // fails, ob stays null.
-                                        String obstr = json.getString("json");
-                                        obstr = TripleDESUtil.decode(obstr);
+                                        // fails, decoded stays null.
+                                        String payload = json.getString("json");
+                                        payload = TripleDESUtil.decode(payload);
                                         
-                                        ob = new JSONObject(obstr);
+                                        decoded = new JSONObject(payload);
                                     }
                                     catch (Exception e)
                                     {
@@ -146,9 +146,9 @@ public class AQueryUtil extends AQuery implements Runnable
                                 }
                                 
                             }
-                            // In SEC mode the callback gets ob, which is null when there is no
+                            // In SEC mode the callback gets the decoded object, null when there is no
                             // "json" field or it fails to decode.
-                            mAjaxCallback.callback(url, HttpRequest.mIsSEC ? (K)ob : object, status);
+                            mAjaxCallback.callback(url, HttpRequest.mIsSEC ? (K)decoded : object, status);
                         }
                     }
                 }

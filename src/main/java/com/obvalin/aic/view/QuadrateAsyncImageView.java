@@ -34,9 +34,9 @@ public class QuadrateAsyncImageView extends ImageView
         super(context, attrs, defStyle);
     }
     
-    public void setDefaultImageResource(int imgPreholderEvent)
+    public void setDefaultImageResource(int resId)
     {
-        setImageResource(imgPreholderEvent);
+        setImageResource(resId);
     }
     
     public void setUrl(String url)
