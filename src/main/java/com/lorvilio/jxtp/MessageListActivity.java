@@ -19,7 +19,7 @@ import com.lorvilio.jxtp.view.ListViewCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MessageListActivity extends BaseActivity implements android.widget.AdapterView.OnItemClickListener, CompatAdapter.OnClickCompatListener
+public class MessageListActivity extends BaseActivity implements AdapterView.OnItemClickListener, CompatAdapter.OnClickCompatListener
 {
 	private List<MessageInfo> mListData = new ArrayList<MessageInfo>();
 	private MessageAdapter mAdapter;

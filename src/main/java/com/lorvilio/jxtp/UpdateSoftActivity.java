@@ -93,7 +93,7 @@ public class UpdateSoftActivity extends BaseActivity {
 
 			// Always in the app's own storage, which other apps can't write, so the file that
 			// passes the signature check below is the one installed.
-			if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) {
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				updateDir = new File(getFilesDir().getPath()
 						+ "/innervationjob/apk/");
 			} else {

@@ -41,7 +41,7 @@ public class ScreenShotUtil
             v.setDrawingCacheEnabled(false);
             
             // Falls back to app-private storage when external storage is not mounted.
-            if (android.os.Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
             {
                 path = new File(Environment.getExternalStorageDirectory().getPath() + "/"
                         + "aic_shared" + "/pic/");
